@@ -555,7 +555,7 @@ public class ItemList extends AppCompatActivity {
         nopeSound = MediaPlayer.create(this, R.raw.nope);
         vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        IPConexion = "203.0.113.10";
+        IPConexion = PreferenceManager.getDefaultSharedPreferences(this).getString("server", getResources().getString(R.string.serverDefault));
         intent = getIntent();
 
         foodgroup = intent.getStringExtra("foodgroup");
@@ -1269,7 +1269,7 @@ public class ItemList extends AppCompatActivity {
                 params.put("token", tokenpropagado);
                 params.put("tokenSHA", tokenSHApropagado);
                 params.put("language", String.valueOf(language));
-                params.put("start", String.valueOf(start));
+                params.put("start", String.valueOf(startsearch));
                 params.put("entryqty", String.valueOf(entryqty));
                 params.put("search", etBuscar.getText().toString());
 
