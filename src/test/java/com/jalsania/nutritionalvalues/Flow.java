@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalsania.nutritionalvalues.activities.ItemList;
 import com.jalsania.nutritionalvalues.activities.Main;
 import com.jalsania.nutritionalvalues.asynctask.MagicTokenGen;
 
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What a user does through the app, and the server stand-in that the app talks to. */
 public final class Flow {
@@ -95,7 +97,22 @@ public final class Flow {
         signIn(main, "user@example.com");
         rows(main.findViewById(R.id.rvMenu)).get(position).performClick();
         waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent list = shadowOf(main.getApplication()).getNextStartedActivity();
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        return list;
+    }
+
+    /** Opens the list of a category of Main, as a user does, once its first page has come. */
+    public static ItemList openList(int category) throws Exception {
+        ItemList list = list(tapCategory(category));
+        waitFor(() -> text(list, R.id.tvInfo).startsWith(list.getString(R.string.navDetails)));
+        return list;
+    }
+
+    /** Starts ItemList; Robolectric's media player plays its sounds once told that they are media. */
+    public static ItemList list(Intent intent) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        return Robolectric.buildActivity(ItemList.class, intent).setup().get();
     }
 
     /** The rows that a list shows. */
