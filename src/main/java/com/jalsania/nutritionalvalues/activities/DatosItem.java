@@ -90,7 +90,7 @@ public class DatosItem extends AppCompatActivity {
         queue.cancelAll("DatosItem");
     }
 
-    // The food's row comes first; the group's averages follow it.
+    // The food's row comes first; the group's averages follow it unless DRI percentages take their place.
     private void cargaDatosTask(final String location, final String key, final String value) {
         StringRequest sReq = new StringRequest(Request.Method.POST, "https://" + IPConexion + location,
                 new Response.Listener<String>() {
@@ -101,7 +101,11 @@ public class DatosItem extends AppCompatActivity {
                             JSONObject json_data = new JSONArray(response).getJSONObject(0);
                             if (datosItem == null) {
                                 datosItem = json_data;
-                                cargaDatosTask("/getGroupAverages.php", "foodgroup", foodgroup);
+                                if (DRI) {
+                                    mostrarDatos(null);
+                                } else {
+                                    cargaDatosTask("/getGroupAverages.php", "foodgroup", foodgroup);
+                                }
                             } else {
                                 mostrarDatos(json_data);
                             }
@@ -134,6 +138,7 @@ public class DatosItem extends AppCompatActivity {
         queue.add(sReq);
     }
 
+    // medias holds the group's averages; it is only read when DRI is off.
     private void mostrarDatos(JSONObject medias) throws JSONException {
         String[] columns = getResources().getStringArray(R.array.nutrient_columns);
         String[] titles = getResources().getStringArray(R.array.nutrient_titles);
