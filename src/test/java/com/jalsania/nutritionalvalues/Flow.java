@@ -34,7 +34,7 @@ public final class Flow {
     private static String server;
 
     /** Starts the server stand-in once, in its own process, and points the app's setting at it. */
-    public static synchronized String useServer() throws Exception {
+    public static synchronized void useServer() throws Exception {
         if (server == null) {
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
@@ -51,7 +51,6 @@ public final class Flow {
             server = "127.0.0.1:" + port;
         }
         setServer(server);
-        return server;
     }
 
     public static void setServer(String address) {
