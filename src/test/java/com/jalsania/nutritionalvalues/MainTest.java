@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.SwitchPreference;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -21,6 +22,7 @@ import com.jalsania.nutritionalvalues.activities.Main;
 import com.jalsania.nutritionalvalues.activities.SettingsActivity;
 import com.jalsania.nutritionalvalues.asynctask.MagicTokenGen;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -93,6 +95,28 @@ public class MainTest {
         Flow.waitFor(() -> main.getString(R.string.errortoken).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MagicTokenGen.ACCOUNT_FOUND);
         assertEquals(0, Main.tokenSHA.length());
+    }
+
+    @Test
+    public void tapWithoutAccountFailsOnceAndOpensNoList() throws Exception {
+        Main main = Flow.startMain();
+        Flow.signIn(main, null);
+        Field account = Main.class.getDeclaredField("acct");
+        account.setAccessible(true);
+        account.set(null, null);
+
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        int shown = ShadowToast.shownToastCount();
+        Flow.rows(main.findViewById(R.id.rvMenu)).get(3).performClick();
+        Flow.waitFor(() -> main.getString(R.string.errortoken).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // One "generating" and one failure message, then nothing more.
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -69,9 +69,9 @@ public class MagicTokenGen extends AsyncTask<Integer, Integer, String> {
     //Post execution actions like launches
     @Override
     protected void onPostExecute(String s) {
-        // Only opens the category when the task was started by tapping a list item, after the
-        // token fetch has finished.
-        if(clickedOnListItem)
+        // Only opens the category when the task was started by tapping a list item and the token
+        // was got; after a failure the tap ends here instead of starting another fetch.
+        if(clickedOnListItem && ACCOUNT_FOUND)
         Main.tryToLaunchCategory(this.selectedListItem);    // token has finished already, launch the selected category
         super.onPostExecute(s);
     }
