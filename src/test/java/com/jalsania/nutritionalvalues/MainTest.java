@@ -88,16 +88,6 @@ public class MainTest {
     }
 
     @Test
-    public void tokenFetchWithoutAccountFails() throws Exception {
-        Main main = Flow.startMain();
-        new MagicTokenGen(main, Main.token, Main.tokenSHA, null, false, 0).execute();
-
-        Flow.waitFor(() -> main.getString(R.string.errortoken).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(MagicTokenGen.ACCOUNT_FOUND);
-        assertEquals(0, Main.tokenSHA.length());
-    }
-
-    @Test
     public void tapWithoutAccountFailsOnceAndOpensNoList() throws Exception {
         Main main = Flow.startMain();
         Flow.signIn(main, null);
@@ -116,6 +106,8 @@ public class MainTest {
 
         // One "generating" and one failure message, then nothing more.
         assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertFalse(MagicTokenGen.ACCOUNT_FOUND);
+        assertEquals(0, Main.tokenSHA.length());
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
