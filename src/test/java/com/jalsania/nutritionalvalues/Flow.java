@@ -33,24 +33,37 @@ public final class Flow {
 
     private static String server;
 
-    /** Starts the server stand-in once, in its own process, and points the app's setting at it. */
+    /**
+     * Starts the server stand-in once, trusting its certificate as a device trusts its server's,
+     * and points the app's setting at it.
+     */
     public static synchronized void useServer() throws Exception {
         if (server == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
-            Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-cp", System.getProperty("java.class.path"), "foodserver.FoodServer", String.valueOf(port),
-                    "src/test/resources/more_foods.sql").redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            for (String line = out.readLine(); !line.contains("listening"); line = out.readLine()) {
-                System.out.println(line);
-            }
-            server = "127.0.0.1:" + port;
+            server = startServer(true);
         }
         setServer(server);
+    }
+
+    /** Starts a server stand-in in its own process, trusting its key if told so: its address. */
+    public static String startServer(boolean trusted) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "foodserver.FoodServer", String.valueOf(port),
+                "src/test/resources/more_foods.sql").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        for (String line = out.readLine(); !line.contains("listening"); line = out.readLine()) {
+            System.out.println(line);
+            if (trusted && line.startsWith("FoodServer key store ")) {
+                System.setProperty("javax.net.ssl.trustStore", line.substring("FoodServer key store ".length()));
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("javax.net.ssl.trustStorePassword", "foodserver");
+            }
+        }
+        return "127.0.0.1:" + port;
     }
 
     public static void setServer(String address) {

@@ -2,11 +2,13 @@ package com.jalsania.nutritionalvalues;
 
 import static com.jalsania.nutritionalvalues.Flow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -128,6 +130,11 @@ public class ItemListTest {
         Flow.rows(list.findViewById(R.id.rvItems)).get(0).performClick();
         assertEquals(null, shadowOf(list.getApplication()).getNextStartedActivity());
 
+        ((TextView) list.findViewById(R.id.etBuscar)).setText("test SNACK");
+        click(list, R.id.btnExecuteSearch, "Found");
+        assertEquals("Found 250 foods named \"test SNACK\". Showing 1 to 200 of 250", text(list, R.id.tvInfo));
+        assertEquals(200, rows(list).size());
+
         list.findViewById(R.id.btnFind).performClick();
         Flow.waitFor(() -> text(list, R.id.tvInfo).equals("Showing 1 to 200 of 276"));
     }
@@ -175,6 +182,12 @@ public class ItemListTest {
         Flow.setServer("127.0.0.1:9");
         ItemList list = Flow.list(intent);
         Flow.waitFor(() -> text(list, R.id.tvInfo).equals(list.getString(R.string.svrUnavailable)));
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.progressContainer).getVisibility());
+        assertTrue(list.findViewById(R.id.btnNext).isEnabled());
+
+        Flow.setServer(Flow.startServer(false));
+        ItemList untrusted = Flow.list(intent);
+        Flow.waitFor(() -> text(untrusted, R.id.tvInfo).equals(list.getString(R.string.svrUnavailable)));
 
         Flow.useServer();
         ItemList refused = Flow.list(intent.putExtra("tokenSHA", "0000"));

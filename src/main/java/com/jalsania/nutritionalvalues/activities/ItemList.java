@@ -809,6 +809,7 @@ public class ItemList extends AppCompatActivity {
                         btnExecuteSearch.setVisibility(View.GONE);
                         etBuscar.setVisibility(View.GONE);
                         startsearch = 0;
+                        entryqty = 200;
                         searchtokenactivity = true;
                         btnFind.setImageResource(R.drawable.ic_close_black_48dp);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -859,6 +860,8 @@ public class ItemList extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         adView.destroy();
+        goSound.release();
+        nopeSound.release();
         super.onDestroy();
     }
 
@@ -867,6 +870,19 @@ public class ItemList extends AppCompatActivity {
         super.onStop();
         if (queue != null) {
             queue.cancelAll("ItemList");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A page that was loading when onStop cancelled its requests is asked for again.
+        if (pgbarLayout.getVisibility() == View.VISIBLE) {
+            if (searchtoken) {
+                mostrarBusquedaPersonalizada();
+            } else {
+                cambiarPaginaDatos();
+            }
         }
     }
 
@@ -991,6 +1007,8 @@ public class ItemList extends AppCompatActivity {
                             cargaDatosTask();
                         } catch (JSONException e) {
                             Log.e("Failed hard volley", e.toString());
+                            tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                            volleyQueueFinished();
                         }
                     }
                 },
@@ -1000,6 +1018,7 @@ public class ItemList extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Volley bad response:", "meeec -> " + error.getMessage());
                         tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                        volleyQueueFinished();
                     }
                 }) {
             @Override
@@ -1046,6 +1065,8 @@ public class ItemList extends AppCompatActivity {
                             busquedaPersonalizadaTask();
                         } catch (JSONException e) {
                             Log.e("Failed hard volley", e.toString());
+                            tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                            volleyQueueFinished();
                         }
                     }
                 },
@@ -1055,6 +1076,7 @@ public class ItemList extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Volley bad response:", "meeec -> " + error.getMessage());
                         tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                        volleyQueueFinished();
                     }
                 }) {
             @Override
@@ -1155,6 +1177,8 @@ public class ItemList extends AppCompatActivity {
                             volleyQueueFinished();
                         } catch (JSONException e) {
                             Log.e("Failed hard volley", e.toString());
+                            tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                            volleyQueueFinished();
                         }
                     }
                 },
@@ -1164,6 +1188,7 @@ public class ItemList extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Volley bad response:", "meeec -> " + error.getMessage());
                         tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                        volleyQueueFinished();
                     }
                 }) {
             @Override
@@ -1228,7 +1253,7 @@ public class ItemList extends AppCompatActivity {
                                 }
                             } else if (entrytotalperso != 0) {
                                 if (searchID) {
-                                    tvInfo.setText(getResources().getString(R.string.navSearch) + " " + String.valueOf(entrytotalperso) + " " + getResources().getString(R.string.navSearchByID) + " \"" + etBuscar.getText() + "\". " + getResources().getString(R.string.navDetails) + " " + String.valueOf(startsearch + 1) + " " + getResources().getString(R.string.navDetails2) + " " + String.valueOf(entrytotalperso + entryqty) + " " + getResources().getString(R.string.navDetails3) + " " + String.valueOf(entrytotalperso));
+                                    tvInfo.setText(getResources().getString(R.string.navSearch) + " " + String.valueOf(entrytotalperso) + " " + getResources().getString(R.string.navSearchByID) + " \"" + etBuscar.getText() + "\". " + getResources().getString(R.string.navDetails) + " " + String.valueOf(startsearch + 1) + " " + getResources().getString(R.string.navDetails2) + " " + String.valueOf(startsearch + entryqty) + " " + getResources().getString(R.string.navDetails3) + " " + String.valueOf(entrytotalperso));
                                 } else {
                                     tvInfo.setText(getResources().getString(R.string.navSearch) + " " + String.valueOf(entrytotalperso) + " " + getResources().getString(R.string.navSearch2) + " \"" + etBuscar.getText() + "\". " + getResources().getString(R.string.navDetails) + " " + String.valueOf(startsearch + 1) + " " + getResources().getString(R.string.navDetails2) + " " + String.valueOf(startsearch + entryqty) + " " + getResources().getString(R.string.navDetails3) + " " + String.valueOf(entrytotalperso));
                                 }
@@ -1260,6 +1285,7 @@ public class ItemList extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Volley bad response:", "meeec -> " + error.getMessage());
                         tvInfo.setText(getResources().getString(R.string.svrUnavailable));
+                        volleyQueueFinished();
                     }
                 }) {
             @Override

@@ -175,11 +175,12 @@ public class Main extends AppCompatActivity {
 
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == RC_SIGN_IN) {
-            // data may be null if the sign-in screen was cancelled, and this result decides
+            // data is null if the sign-in screen was cancelled, and so is the result; it decides
             // between the success and logged-out messages.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Log.d("LoginPLS", "handleSignInResult:" + result.isSuccess());
-            if (result.isSuccess()) {
+            boolean signedIn = result != null && result.isSuccess();
+            Log.d("LoginPLS", "handleSignInResult:" + signedIn);
+            if (signedIn) {
                 // Signed in successfully
                 acct = result.getSignInAccount();
 

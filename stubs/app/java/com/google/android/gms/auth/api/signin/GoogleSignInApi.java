@@ -1,6 +1,6 @@
 // Stand-in for Google sign-in (Play Services), which cannot be had here. The sign-in intent is answered by whoever
 // plays the user: a result carrying the account name (extra "authAccount") signs that e-mail in;
-// no result data means that sign-in failed or was cancelled.
+// no result data means that sign-in was cancelled, and gives no result, as Play Services does.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -17,7 +17,10 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        String email = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT_NAME);
+        if (data == null) {
+            return null;
+        }
+        String email = data.getStringExtra(EXTRA_ACCOUNT_NAME);
         return new GoogleSignInResult(email == null ? null : new GoogleSignInAccount(email));
     }
 }
