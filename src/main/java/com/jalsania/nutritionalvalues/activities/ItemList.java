@@ -513,7 +513,6 @@ public class ItemList extends AppCompatActivity {
         btnExecuteSearch.setTransformationMethod(null);
 
         queue = Volley.newRequestQueue(this);
-        new NukeVolleySSLCerts();
         NukeVolleySSLCerts.nuke();
 
         tvInfo = (TextView) findViewById(R.id.tvInfo);
@@ -852,7 +851,6 @@ public class ItemList extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        new NukeVolleySSLCerts();
         NukeVolleySSLCerts.nuke();
         adView.resume();
     }
