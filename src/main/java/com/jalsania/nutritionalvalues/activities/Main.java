@@ -191,7 +191,7 @@ public class Main extends AppCompatActivity {
                         token, tokenSHA, acct, false, 0);
 
                 //get magic token and other extra parameters
-                magicTokenGen.execute(new Integer[0]);
+                magicTokenGen.execute();
 
             } else {
                 // Signed out
@@ -325,7 +325,7 @@ public class Main extends AppCompatActivity {
                 MagicTokenGen magicTokenGen = new MagicTokenGen(mContext.getApplicationContext(),
                         token, tokenSHA, acct, true, selection);
 
-                magicTokenGen.execute(new Integer[0]);
+                magicTokenGen.execute();
 
             } else {//if is not the 1st time we can launch the next category
 
