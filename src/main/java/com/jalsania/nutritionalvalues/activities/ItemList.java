@@ -1110,16 +1110,16 @@ public class ItemList extends AppCompatActivity {
         }
 
         btnFirst.setEnabled(false);
-        btnFirst.setAlpha((float) 0.5);
+        btnFirst.setAlpha(0.5f);
 
         btnPrevious.setEnabled(false);
-        btnPrevious.setAlpha((float) 0.5);
+        btnPrevious.setAlpha(0.5f);
 
         btnLast.setEnabled(false);
-        btnLast.setAlpha((float) 0.5);
+        btnLast.setAlpha(0.5f);
 
         btnNext.setEnabled(false);
-        btnNext.setAlpha((float) 0.5);
+        btnNext.setAlpha(0.5f);
     }
 
     private void volleyQueueFinished() {
@@ -1127,16 +1127,16 @@ public class ItemList extends AppCompatActivity {
         imgViewCat.setVisibility(View.VISIBLE);
 
         btnFirst.setEnabled(true);
-        btnFirst.setAlpha((float) 1);
+        btnFirst.setAlpha(1f);
 
         btnPrevious.setEnabled(true);
-        btnPrevious.setAlpha((float) 1);
+        btnPrevious.setAlpha(1f);
 
         btnLast.setEnabled(true);
-        btnLast.setAlpha((float) 1);
+        btnLast.setAlpha(1f);
 
         btnNext.setEnabled(true);
-        btnNext.setAlpha((float) 1);
+        btnNext.setAlpha(1f);
     }
 
     private void cargaDatosTask() {

@@ -43,7 +43,7 @@ public class ItemlistFoodListRecyclerAdapter extends RecyclerView.Adapter<Itemli
                 // Only the first character is parsed and the result is thrown away; it is a guard,
                 // so a row such as "No results" throws before the launch call. An empty text
                 // throws on charAt(0) the same way.
-                Double.valueOf(Double.parseDouble(String.valueOf(this.textContent.getText().toString().charAt(0)))); //try to parse a double to launch intent, if throws, is not a valid answer or there is no answers
+                Double.parseDouble(String.valueOf(this.textContent.getText().toString().charAt(0))); //try to parse a double to launch intent, if throws, is not a valid answer or there is no answers
                 ItemList.tryToLaunchNextIntent(this.textContent.getText().toString()); //launch next intent
             }catch (Exception e){Log.e("Custom query","No results found and recycler clicked");}
         }
