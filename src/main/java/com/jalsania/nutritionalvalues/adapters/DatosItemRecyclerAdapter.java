@@ -121,7 +121,7 @@ public class DatosItemRecyclerAdapter extends RecyclerView.Adapter<DatosItemRecy
     }
 
     @Override
-    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.relativelayoutnutrientes, parent, false);
         return new ItemListViewHolder(itemView);

@@ -56,7 +56,7 @@ public class ItemlistFoodListRecyclerAdapter extends RecyclerView.Adapter<Itemli
     }
 
     @Override
-    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_recycler_view_item, parent, false);
         return new ItemListViewHolder(itemView);

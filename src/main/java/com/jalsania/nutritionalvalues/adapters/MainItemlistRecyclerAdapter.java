@@ -69,7 +69,7 @@ public class MainItemlistRecyclerAdapter extends RecyclerView.Adapter<MainItemli
     }
 
     @Override
-    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ItemListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mainscreen_compositeitem, parent, false);
         return new ItemListViewHolder(itemView);
