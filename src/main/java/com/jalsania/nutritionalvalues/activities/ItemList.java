@@ -830,15 +830,15 @@ public class ItemList extends AppCompatActivity {
             selectedItemName = selectedItemName.trim();
             selectedItemID = selectedItemID.trim();
 
-            Intent listIntent = new Intent(mContext.getApplicationContext(), DatosItem.class);
-            listIntent.putExtra("ID", selectedItemID);
-            listIntent.putExtra("foodgroup", String.valueOf(foodgroup));
-            listIntent.putExtra("ItemName", selectedItemName);
-            listIntent.putExtra("token", tokenpropagado);
-            listIntent.putExtra("tokenSHA", tokenSHApropagado);
-            listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent datosItemIntent = new Intent(mContext.getApplicationContext(), DatosItem.class);
+            datosItemIntent.putExtra("ID", selectedItemID);
+            datosItemIntent.putExtra("foodgroup", String.valueOf(foodgroup));
+            datosItemIntent.putExtra("ItemName", selectedItemName);
+            datosItemIntent.putExtra("token", tokenpropagado);
+            datosItemIntent.putExtra("tokenSHA", tokenSHApropagado);
+            datosItemIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            mContext.startActivity(listIntent);
+            mContext.startActivity(datosItemIntent);
         }
     }
 
