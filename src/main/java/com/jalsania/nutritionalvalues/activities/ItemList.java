@@ -3,7 +3,6 @@ package com.jalsania.nutritionalvalues.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -563,44 +562,34 @@ public class ItemList extends AppCompatActivity {
 
         switch (intent.getIntExtra("category", 9)) {
             case 0:
-                Drawable myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.dairy1);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dairy1));
                 break;
             case 1:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.meat2);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meat2));
                 break;
             case 2:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.legume3);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.legume3));
                 break;
             case 3:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.vegetables4);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.vegetables4));
                 break;
             case 4:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.fruit5);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fruit5));
                 break;
             case 5:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.cereales6);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.cereales6));
                 break;
             case 6:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.fats7);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fats7));
                 break;
             case 7:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.prepared8);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.prepared8));
                 break;
             case 8:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.beverages9);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.beverages9));
                 break;
             case 9:
-                myDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.asterisk10);
-                imgViewCat.setImageDrawable(myDrawable);
+                imgViewCat.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.asterisk10));
                 break;
         }
 
