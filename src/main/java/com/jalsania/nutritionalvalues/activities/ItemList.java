@@ -108,7 +108,7 @@ public class ItemList extends AppCompatActivity {
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.summaryFat) + " " + getResources().getString(R.string.higher));
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.titleFatSat) + " " + getResources().getString(R.string.higher));
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.titleFatMono) + " " + getResources().getString(R.string.higher));
-        data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.titleFatPoly) + " " + getResources().getString(R.string.higher));;
+        data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.titleFatPoly) + " " + getResources().getString(R.string.higher));
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.symbolOmega3) + " " + getResources().getString(R.string.titleOmega3DHA) + " " + getResources().getString(R.string.higher));
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.symbolOmega3) + " " + getResources().getString(R.string.titleOmega3EPA) + " " + getResources().getString(R.string.higher));
         data.add(getResources().getString(R.string.orderBy) + " " + getResources().getString(R.string.symbolOmega3) + " " + getResources().getString(R.string.titleOmega3DPA) + " " + getResources().getString(R.string.higher));
